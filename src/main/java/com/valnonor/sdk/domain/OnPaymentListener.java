@@ -1,0 +1,7 @@
+package com.valnonor.sdk.domain;
+
+public interface OnPaymentListener {
+    void paymentSuccess(PaymentCallbackInfo info);
+
+    void paymentError(PaymentErrorMsg msg);
+}

@@ -1,0 +1,5 @@
+package com.valnonor.sdk.view;
+
+public class ChargeView {
+    public static boolean ischarge;
+}
