@@ -96,7 +96,7 @@ public class GetDataImpl {
 
     /** Posts the parameters (plus username/gameid/appid/agentid) and returns the answer text, null on failure. */
     private String postRaw(String url, Map<String, Object> params) {
-        putDefault(params, "username", ValnonorSDKAppService.userinfo == null ? null : ValnonorSDKAppService.userinfo.username);
+        putDefault(params, "username", ValnonorSDKAppService.userinfo.username);
         putDefault(params, "gameid", ValnonorSDKAppService.gameid);
         putDefault(params, "appid", ValnonorSDKAppService.appid);
         putDefault(params, "agentid", ValnonorSDKAppService.agentid);
@@ -115,7 +115,7 @@ public class GetDataImpl {
                 return null;
             }
             String result = unzip(conn.getInputStream());
-            Logger.msg(url + " " + params + " -> " + result);
+            Logger.msg(url + " -> " + result);
             return result;
         } catch (Exception e) {
             Logger.msg(url + " failed: " + e);
