@@ -72,6 +72,7 @@ public class NetUtil {
                     conn.setReadTimeout(5000);
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    conn.setDoOutput(true);
                     conn.connect();
 
                     final String param = getParam(params, encrypt);
