@@ -2,7 +2,6 @@ package com.valnonor.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +30,7 @@ public class AccountPagesTest extends SdkTest {
     @After
     public void restoreGameUser() {
         ExampleGame.username = "player1";
-        ExampleGame.password = "123456";
+        ExampleGame.password = System.getProperty("example.password", "123456");
     }
 
     @Test
@@ -195,7 +193,7 @@ public class AccountPagesTest extends SdkTest {
         ShadowToast.reset();
         scrollToBottom(page);
         assertNull(ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        Thread.sleep(2100); // the listener's guard reads the wall clock
         scrollToBottom(page);
         expectToast("沒有更多数据");
         assertEquals(6, rows(page, "charge_list", "money").size());
