@@ -2,6 +2,7 @@ package com.valnonor.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ public class StartAndLoginTest extends SdkTest {
     @Test
     public void startAsksForConsentOnceAndLinksOpenTheAgreement() throws Exception {
         ExampleGame game = Robolectric.buildActivity(ExampleGame.class).setup().get();
+        assertSame(game, ValnonorSDKManager.getInstance(null, null).activity);
         View privacy = dialogView();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ExampleGame.steps.isEmpty());
