@@ -161,6 +161,7 @@ public class PaymentTest extends SdkTest {
                 newest = k;
             }
             assertEquals(c[0], c[1], all.getAsJsonObject(newest).get("paytype").getAsString());
+            assertTrue(newest, newest.matches("\\d{17}")); // the order number: the time in ms and 4 random digits
         }
         assertEquals(3, orders());
         ExampleGame.steps.clear();
