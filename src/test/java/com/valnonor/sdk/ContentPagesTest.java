@@ -227,7 +227,7 @@ public class ContentPagesTest extends SdkTest {
         ValnonorSDKAppService.roledata = role;
         tap(page, "role_copy");
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(clipboard(), clipboard().contains("区服名:一区\n角色id:r100\n角色名:勇者\n角色等级:10"));
+        assertTrue(clipboard(), clipboard().contains("游戏id:1001\n区服id:s1\n区服名:一区\n角色id:r100\n角色名:勇者\n角色等级:10\n账号:player1\n小号:player1_1"));
     }
 
     @Test
@@ -288,6 +288,23 @@ public class ContentPagesTest extends SdkTest {
         tap(window("rabate_list"), "rad2");
         waitFor(() -> list.getCount() == 1 && "待处理".equals(text(row(list, 0), "status")));
         assertEquals("328", text(row(list, 0), "money"));
+
+        // A rejected application's date is eligible again, and the application opens the form
+        // again to be resubmitted.
+        applied.addProperty("state", -1);
+        tap(window("rabate_list"), "rad1");
+        waitFor(() -> list.getCount() == 2);
+        tap(window("rabate_list"), "rad2");
+        waitFor(() -> list.getCount() == 1 && "驳回".equals(text(row(list, 0), "status")));
+        clickRow(list, 0);
+        form = window("server_name");
+        assertEquals("2024-05-03", text(form, "charge_time"));
+        ((EditText) find(form, "server_name")).setText("一区");
+        ((EditText) find(form, "role_name")).setText("勇者");
+        tap(form, "sumbit");
+        waitFor(() -> "提交成功,请等待审核".equals(ShadowToast.getTextOfLatestToast()) && list.getCount() == 2);
+        assertEquals("待处理", text(row(list, 0), "status"));
+        assertEquals("驳回", text(row(list, 1), "status"));
     }
 
     // --- rules ---

@@ -22,12 +22,15 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonParser;
 import com.valnonor.sdk.domain.DealResult;
 import com.valnonor.sdk.domain.MainfragmentResult;
 import com.valnonor.sdk.example.ExampleGame;
 import com.valnonor.sdk.floatwindow.FloatWebActivity;
 import com.valnonor.sdk.ui.ActivityItemView;
 import com.valnonor.sdk.ui.DjqRecordFragment;
+import com.valnonor.sdk.ui.Gift1fragment;
+import com.valnonor.sdk.ui.Gift2Fragment;
 import com.valnonor.sdk.ui.GiftDIalog;
 import com.valnonor.sdk.ui.GiftFragment;
 import com.valnonor.sdk.ui.MessageFragment;
@@ -97,6 +100,18 @@ public class FragmentsTest extends SdkTest {
         ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, s, "mListener")).onRefresh();
     }
 
+    /** Adds a gift to the server's game, claimed by player1 when code is set. */
+    private void addGift(String id, int charge, String freeCode, String code) {
+        server.game("1001").getAsJsonArray("gifts").add(JsonParser.parseString("{\"id\":\"" + id + "\",\"name\":\"" + id
+                + "\",\"charge\":" + charge + ",\"codes\":[" + (freeCode == null ? "" : "\"" + freeCode + "\"") + "],\"claimed\":{"
+                + (code == null ? "" : "\"player1\":\"" + code + "\"") + "}}"));
+    }
+
+    /** Lets the lists' two-second paging guard pass. */
+    private static void afterGuard() throws Exception {
+        Thread.sleep(2100);
+    }
+
     private static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
@@ -127,12 +142,26 @@ public class FragmentsTest extends SdkTest {
         tap(row(charge, 0), "button");
         waitFor(() -> text(dialog(), "dialog_text").equals("使用说明:PAY100-01"));
 
+        // my gifts over two pages: leaving the tab and coming back starts again from page 1
+        for (int i = 1; i <= 3; i++) {
+            addGift("m" + i, 0, null, "MY-" + i);
+        }
         tap(root, "gifttop3");
-        ListView mine = list(pages.get(2).getView(), "list", 2);
+        ListView mine = list(pages.get(2).getView(), "list", 4);
         assertEquals("PAY100-01", text(row(mine, 1), "gift_code"));
         tap(row(mine, 1), "button");
         assertEquals("PAY100-01", clip());
         assertEquals("复制成功,请尽快使用", ShadowToast.getTextOfLatestToast());
+        scrollToEnd(mine);
+        list(pages.get(2).getView(), "list", 5);
+        tap(root, "djq_text");
+        tap(root, "gifttop3");
+        list(pages.get(2).getView(), "list", 4);
+        assertEquals("NEW-0002", text(row(mine, 0), "gift_code"));
+        afterGuard();
+        scrollToEnd(mine);
+        list(pages.get(2).getView(), "list", 5);
+        assertEquals("MY-3", text(row(mine, 4), "gift_code"));
     }
 
     /** The code the server gave player1 for the game's gift at that index, null for none. */
@@ -145,15 +174,17 @@ public class FragmentsTest extends SdkTest {
     @Test
     public void giftList() throws Exception {
         game = loggedInGame();
+        addGift("g6", 0, "WEEK-01", null);
+        addGift("g7", 0, "MONTH-01", null);
         View page = host(new GiftFragment());
-        ListView gifts = list(page, "gift_list", 3);
+        ListView gifts = list(page, "gift_list", 4);
         assertEquals("剩余75%", text(row(gifts, 0), "item_gift_surplus"));
         // none left: the button says so and asks nothing
         View gone = row(gifts, 2);
         assertEquals("已抢完", text(gone, "item_gift_fuzhi"));
         tap(gone, "item_gift_fuzhi");
         tap(row(gifts, 0), "item_gift_fuzhi");
-        waitFor(() -> gifts.getAdapter().getCount() == 3 && find(row(gifts, 0), "item_gift_number") != null);
+        waitFor(() -> gifts.getAdapter().getCount() == 4 && find(row(gifts, 0), "item_gift_number") != null);
         View claimed = row(gifts, 0);
         assertEquals("NEW-0002", text(claimed, "item_gift_number"));
         assertEquals("NEW-0002", claimed(0));
@@ -162,6 +193,16 @@ public class FragmentsTest extends SdkTest {
         assertEquals("NEW-0002", clip());
         assertEquals("复制成功，请尽早使用", ShadowToast.getTextOfLatestToast());
         assertEquals("使用说明:进入游戏-设置-兑换码输入使用", text(dialog(), "dialog_text"));
+
+        // a claim on page 2 reloads page 1, and paging reaches its code row again
+        scrollToEnd(gifts);
+        list(page, "gift_list", 5);
+        tap(row(gifts, 4), "item_gift_fuzhi");
+        list(page, "gift_list", 4);
+        afterGuard();
+        scrollToEnd(gifts);
+        waitFor(() -> gifts.getAdapter().getCount() == 5 && find(row(gifts, 4), "item_gift_number") != null);
+        assertEquals("MONTH-01", text(row(gifts, 4), "item_gift_number"));
     }
 
     @Test
@@ -294,5 +335,28 @@ public class FragmentsTest extends SdkTest {
         waitFor(() -> servers.getAdapter().getCount() == 6);
         assertEquals("双线11服", text(row(servers, 4), "item_server_number"));
         assertEquals(View.GONE, find(row(servers, 5), "item_server_li1").getVisibility());
+
+        // the welfare gifts, five of each kind: a claim on page 2 reloads page 1, and paging
+        // reaches page 2 again
+        addGift("g6", 0, "WEEK-01", null);
+        addGift("g7", 0, "MONTH-01", null);
+        for (int i = 1; i <= 3; i++) {
+            addGift("p" + i, 100, "PAY-" + i, null);
+        }
+        String[] lists = {"gift1_list", "list"};
+        Fragment[] pages = {new Gift1fragment(), new Gift2Fragment()};
+        for (int i = 0; i < 2; i++) {
+            View page = host(pages[i]);
+            ListView gifts = list(page, lists[i], 4);
+            scrollToEnd(gifts);
+            list(page, lists[i], 5);
+            tap(row(gifts, 4), "button");
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof GiftDIalog && ShadowDialog.getLatestDialog().isShowing());
+            list(page, lists[i], 4);
+            afterGuard();
+            scrollToEnd(gifts);
+            list(page, lists[i], 5);
+            ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 }

@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.ssy185.app.sdk.GMTBOX;
 import com.ssy185.sdk.common.base.inerface.GmtFeature;
 import com.valnonor.sdk.example.ExampleGame;
+import com.valnonor.sdk.ui.FloatGoneDialog;
 import com.valnonor.sdk.util.MResource;
 
 import org.junit.Test;
@@ -85,11 +86,21 @@ public class HomePageTest extends SdkTest {
 
     @Test
     public void switchAccountTellsTheGameAndHidesTheFloat() throws Exception {
-        loggedInGame();
-        tap(openHome(), "switch_text");
+        ExampleGame game = loggedInGame();
+        View home = openHome();
+        tap(home, "switch_text");
         assertTrue(ExampleGame.steps.contains("logout: player1"));
         assertFalse(ValnonorSDKAppService.isLogin);
         assertEquals(View.GONE, floatButton().getVisibility());
+        // Closing the home page leaves the float hidden while nobody is logged in.
+        tap(home, "close");
+        assertEquals(View.GONE, floatButton().getVisibility());
+
+        // The next login's switch is heard too.
+        game.login();
+        waitFor(() -> ExampleGame.steps.stream().filter("login ok: player1"::equals).count() == 2);
+        tap(openHome(), "switch_text");
+        assertEquals(2, ExampleGame.steps.stream().filter("logout: player1"::equals).count());
     }
 
     @Test
@@ -107,6 +118,24 @@ public class HomePageTest extends SdkTest {
         assertNull(window("user_name"));
         assertNull(floatButton());
         assertFalse(ValnonorSDKAppService.isopenfloat);
+
+        // A long press offers the same for good: 取消 keeps the float; 隐藏 with the toggle on
+        // closes it, and the next start and login show none.
+        resetSdk();
+        Robolectric.buildActivity(ExampleGame.class).setup();
+        waitFor(() -> ExampleGame.steps.contains("login ok: player1"));
+        floatButton().performLongClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FloatGoneDialog);
+        tap(dialogView(), "float_dialog_cancel");
+        assertNotNull(floatButton());
+        floatButton().performLongClick();
+        tap(dialogView(), "image_gone");
+        tap(dialogView(), "float_dialog_hide");
+        assertNull(floatButton());
+        resetSdk();
+        Robolectric.buildActivity(ExampleGame.class).setup();
+        waitFor(() -> ExampleGame.steps.contains("login ok: player1"));
+        assertNull(floatButton());
     }
 
     @Test

@@ -89,11 +89,18 @@ public class PaymentTest extends SdkTest {
         assertEquals(10, user.get("money").getAsInt());
         assertTrue(user.getAsJsonArray("coupons").get(0).getAsJsonObject().get("used").getAsBoolean());
 
-        // now short of coins: refused; then closed
+        // now short of coins: refused; star coins then pay on the same screen; then closed
         View again = payScreen(60);
         tap(again, "btn_pay");
         heard("payment error: -2 余额不足，需要540，当前余额10");
         assertEquals("余额不足，需要540，当前余额10", ShadowToast.getTextOfLatestToast());
+        choose(again, 1);
+        assertTrue(find(again, "btn_pay").isClickable());
+        ExampleGame.steps.clear();
+        tap(again, "btn_pay");
+        heard("paid: 60.0 支付成功!");
+        assertEquals(60, server.user("player1").get("starcoin").getAsInt());
+        again = payScreen(60);
         tap(again, "clear");
         assertEquals("payment error: -10 取消支付", last());
 

@@ -666,7 +666,10 @@ public class PlatformServer {
         return u == null ? null : find(arr(u, "coupons"), "cid", cid);
     }
 
-    /** The charged money of this game by day (yyyy-MM-dd) that has no rebate application yet. */
+    /**
+     * The charged money of this game by day (yyyy-MM-dd) that has no rebate application, or only
+     * rejected ones (state -1), which may be submitted again.
+     */
     private static Map<String, Double> rebateDays(JsonObject u, String gameid) {
         Map<String, Double> days = new TreeMap<>(Collections.reverseOrder());
         for (JsonElement e : arr(u, "chargerecords")) {
@@ -676,7 +679,9 @@ public class PlatformServer {
             }
         }
         for (JsonElement e : arr(u, "fanli_apply")) {
-            days.remove(str(e.getAsJsonObject(), "date"));
+            if (num(e.getAsJsonObject(), "state") != -1) {
+                days.remove(str(e.getAsJsonObject(), "date"));
+            }
         }
         return days;
     }

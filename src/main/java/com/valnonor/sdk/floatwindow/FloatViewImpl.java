@@ -1,6 +1,8 @@
 package com.valnonor.sdk.floatwindow;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
@@ -12,11 +14,13 @@ import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.domain.HamePageMessage;
 import com.valnonor.sdk.domain.OnLogoutListener;
 import com.valnonor.sdk.sideview.WindowHomePage;
+import com.valnonor.sdk.ui.FloatGoneDialog;
 import com.valnonor.sdk.util.MResource;
 
 /**
  * The floating button shown over the game after login. A tap hides it and opens the home page,
- * which shows it again when it closes.
+ * which shows it again when it closes while the player is still logged in. A long press opens
+ * FloatGoneDialog; a hide stored there for good ("Red_Point"/"forevergone") keeps it from showing.
  */
 public class FloatViewImpl {
     public static OnLogoutListener logoutlistener;
@@ -25,7 +29,8 @@ public class FloatViewImpl {
     private static TextView floatView;
 
     public static void showFloat(Activity activity) {
-        if (!ValnonorSDKAppService.isopenfloat || activity == null) {
+        if (!ValnonorSDKAppService.isopenfloat || activity == null
+                || activity.getSharedPreferences("Red_Point", Context.MODE_PRIVATE).getBoolean("forevergone", false)) {
             return;
         }
         if (floatView != null && mActivity != activity) {
@@ -46,11 +51,27 @@ public class FloatViewImpl {
                     WindowHomePage.getInstance(mActivity, new HamePageMessage() {
                         @Override
                         public void sendMessage(boolean isFinish) {
-                            if (!isFinish) {
+                            if (!isFinish && ValnonorSDKAppService.isLogin) {
                                 showFloat(mActivity);
                             }
                         }
                     });
+                }
+            });
+            floatView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    FloatGoneDialog dialog = new FloatGoneDialog(mActivity);
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface d) {
+                            if (!ValnonorSDKAppService.isopenfloat) {
+                                CloseFloat();
+                            }
+                        }
+                    });
+                    dialog.show();
+                    return true;
                 }
             });
             float scale = activity.getResources().getDisplayMetrics().density;

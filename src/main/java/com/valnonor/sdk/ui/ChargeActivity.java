@@ -328,6 +328,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         sendmessageError(response.getMsg(), -2);
                         Toast.makeText(mContext, response.getMsg(), Toast.LENGTH_SHORT).show();
+                        btn_pay.setClickable(true);
 
                     }
                 } else {

@@ -31,7 +31,7 @@ public class FloatGoneDialog extends AlertDialog implements View.OnClickListener
     public SharedPreferences preferences;
 
 
-    protected FloatGoneDialog(Context context) {
+    public FloatGoneDialog(Context context) {
         super(context);
         this.context = context;
     }

@@ -148,6 +148,7 @@ public class Gift1fragment extends Fragment {
                 // claim. getC() is the text the dialog shows.
                 if (giftReceiveResult.getA().equals("1")) {
                     pagecode = 1;
+                    isOver = false;
                     datas.clear();
                     getgift();
                     GiftDIalog giftDIalog = new GiftDIalog(getActivity());

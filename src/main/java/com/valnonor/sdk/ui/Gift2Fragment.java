@@ -153,6 +153,7 @@ public class Gift2Fragment extends Fragment {
                 // result (the request threw) shows nothing.
                 if (result != null && result.getA().equals("1")) {
                     pagecode=1;
+                    isOver = false;
                     datas.clear();
                     getgift();
                     GiftDIalog dialog = new GiftDIalog(getActivity());

@@ -145,10 +145,11 @@ public class Gift3Fragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Each time the fragment becomes visible, the list is emptied and refilled from the
-        // current pagecode. pagecode and isOver keep their values.
+        // Each time the fragment becomes visible, the list is emptied and refilled from page 1.
         if (isVisibleToUser) {
             datas.clear();
+            pagecode = 1;
+            isOver = false;
             getgift();
         }
     }

@@ -199,6 +199,7 @@ public class GiftFragment extends Fragment {
                 // layout. Otherwise the server's message from getB is shown.
                 if(result.getA().equals("1")){
                     pagecode=1;
+                    isOver = false;
                     datas.clear();
                     getgift();
                 }else {

@@ -27,7 +27,8 @@ import java.util.List;
 
 /**
  * The example game: the host's part of the SDK and no more. It starts the SDK, logs in once the SDK
- * is ready, hands over its role, and offers the entry points a game calls.
+ * is ready, hears "switch account" and hands over its role after each login, and offers the entry
+ * points a game calls.
  */
 public class ExampleGame extends FragmentActivity {
     public static final int CONTAINER_ID = 0x7f0f0001;
@@ -47,12 +48,6 @@ public class ExampleGame extends FragmentActivity {
         FrameLayout container = new FrameLayout(this);
         container.setId(CONTAINER_ID);
         setContentView(container);
-        FloatViewImpl.logoutlistener = new OnLogoutListener() {
-            @Override
-            public void logoutSuccess(LogoutcallBack callBack) {
-                step("logout: " + callBack.username);
-            }
-        };
         ValnonorSDKManager.getInstance(this, new OnInstanceLinstener() {
             @Override
             public void onSuccess() {
@@ -62,13 +57,24 @@ public class ExampleGame extends FragmentActivity {
         });
     }
 
-    void login() {
+    /** Also the game's own login screen, after "switch account". */
+    public void login() {
         ValnonorSDKManager.getInstance(null, null).login(username, password, new HamePageMessage() {
             @Override
             public void sendMessage(boolean ok) {
                 step(ok ? "login ok: " + ValnonorSDKAppService.userinfo.username : "login refused");
                 if (ok) {
+                    // The SDK clears the listener after one call: set it after each login.
+                    FloatViewImpl.logoutlistener = new OnLogoutListener() {
+                        @Override
+                        public void logoutSuccess(LogoutcallBack callBack) {
+                            step("logout: " + callBack.username);
+                        }
+                    };
                     RoleData role = new RoleData();
+                    role.gid = ValnonorSDKAppService.gameid;
+                    role.username = ValnonorSDKAppService.userinfo.username;
+                    role.trname = ValnonorSDKAppService.userinfo.trumpetusername;
                     role.roleid = "r100";
                     role.roleName = "勇者";
                     role.serverid = "s1";
