@@ -30,6 +30,6 @@ public class ValnonorSDKAppService {
     public static double timeend;
     public static RoleData roledata;
     public static String serverid;
-    public static int PayResult;
+    public static volatile int PayResult;
     public static boolean PaySure;
 }

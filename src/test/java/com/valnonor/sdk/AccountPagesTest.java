@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** The settings pages (jobs 10-15) and the forgotten-password form (job 23), tapped as a player would. */
 public class AccountPagesTest extends SdkTest {
@@ -55,8 +56,12 @@ public class AccountPagesTest extends SdkTest {
         rowView(page, "trumpet_list", 0).findViewById(id("change_nickname")).performClick();
         View rename = dialogView();
         type(rename, "et_nick", "主号");
+        CountDownLatch refetch = hold("/sdkapicoupon/Trumpet/lists");
         tap(rename, "btn_in");
         expectToast("修改成功");
+        // the list is told at once that its rows are gone until the new list comes
+        assertEquals(0, ((ListView) find(page, "trumpet_list")).getCount());
+        refetch.countDown();
         waitFor(() -> rows(page, "trumpet_list", "trumpet_name").toString().equals("[主号, 小号2, 打金号]"));
         assertEquals("主号", PlatformServer.str(trumpet("player1_1"), "nickname"));
     }
@@ -120,6 +125,10 @@ public class AccountPagesTest extends SdkTest {
         View first = window("yzm_et");
         tap(first, "sumbit");
         expectToast("请输入验证码");
+        // a code request that gets no answer can be sent again
+        failOnce("/sdkapicoupon/User/sendcode");
+        tap(first, "btn_get_identifycode");
+        settle();
         tap(first, "btn_get_identifycode");
         expectToast("获取验证码成功,请查看手机!");
         type(first, "yzm_et", smsCode("13812345678"));
@@ -202,6 +211,11 @@ public class AccountPagesTest extends SdkTest {
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
         ExampleGame game = loggedInGame();
+        // opened twice, one back closes it
+        game.forgetPassword();
+        game.forgetPassword();
+        tap(window("et_phone"), "back");
+        assertNull(window("et_phone"));
         game.forgetPassword();
         View form = window("et_phone");
         tap(form, "sumbit");
@@ -219,6 +233,20 @@ public class AccountPagesTest extends SdkTest {
         expectToast("密码重置成功");
         assertNull(window("et_phone"));
         assertEquals(Boolean.TRUE, login("player1", "pw7788"));
+
+        // back before the answer: the form is gone, and the reset still holds
+        game.forgetPassword();
+        View again = window("et_phone");
+        type(again, "et_phone", "13812345678");
+        tap(again, "btn_get_identifycode");
+        expectToast("获取验证码成功,请查看手机!");
+        type(again, "yzm", smsCode("13812345678"));
+        type(again, "new_password", "pw9900");
+        find(again, "sumbit").performClick();
+        tap(again, "back");
+        expectToast("密码重置成功");
+        assertNull(window("et_phone"));
+        assertEquals(Boolean.TRUE, login("player1", "pw9900"));
     }
 
     // --- helpers ---

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /** The home page's content pages (jobs 16 to 22), opened by taps from the float button. */
 public class ContentPagesTest extends SdkTest {
@@ -76,12 +77,6 @@ public class ContentPagesTest extends SdkTest {
         AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
         l.onScroll(list, 0, list.getCount(), list.getCount());
         l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** Lets a request that shows nothing on success finish. */
-    private static void settle() throws Exception {
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The charge page asks for its pay ways first; a payment needs them. */
@@ -288,6 +283,15 @@ public class ContentPagesTest extends SdkTest {
         tap(window("rabate_list"), "rad2");
         waitFor(() -> list.getCount() == 1 && "待处理".equals(text(row(list, 0), "status")));
         assertEquals("328", text(row(list, 0), "money"));
+
+        // an answer for the tab left before it came is dropped
+        CountDownLatch held = hold("/sdkapicoupon/Rebate/lists");
+        tap(window("rabate_list"), "rad1");
+        tap(window("rabate_list"), "rad2");
+        held.countDown();
+        waitFor(() -> list.getCount() == 1 && "待处理".equals(text(row(list, 0), "status")));
+        settle();
+        assertEquals(1, list.getCount());
 
         // A rejected application's date is eligible again, and the application opens the form
         // again to be resubmitted.

@@ -31,6 +31,7 @@ import com.valnonor.sdk.ui.ActivityItemView;
 import com.valnonor.sdk.ui.DjqRecordFragment;
 import com.valnonor.sdk.ui.Gift1fragment;
 import com.valnonor.sdk.ui.Gift2Fragment;
+import com.valnonor.sdk.ui.Gift3Fragment;
 import com.valnonor.sdk.ui.GiftDIalog;
 import com.valnonor.sdk.ui.GiftFragment;
 import com.valnonor.sdk.ui.MessageFragment;
@@ -48,9 +49,14 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The user-centre pages a game hosts in its own screen, and the SDK's small views. */
 public class FragmentsTest extends SdkTest {
+    private static final String GIFTS = "/sdkapicoupon/Gift/lists";
+    private static final String MY_GIFTS = "/sdkapicoupon/Gift/mylists";
+    private static final String VOUCHERS = "/sdkapicoupon/Coupon/lists";
+    private static final String SERVERS = "/sdkapicoupon/Server/lists";
     private ExampleGame game;
 
     /** The fragment in the game's container, as showWelfare() puts its page there. */
@@ -107,9 +113,10 @@ public class FragmentsTest extends SdkTest {
                 + (code == null ? "" : "\"player1\":\"" + code + "\"") + "}}"));
     }
 
-    /** Lets the lists' two-second paging guard pass. */
+    /** Lets the lists' two-second paging guard pass, and the answers that came meanwhile arrive. */
     private static void afterGuard() throws Exception {
         Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View dialog() {
@@ -152,16 +159,31 @@ public class FragmentsTest extends SdkTest {
         tap(row(mine, 1), "button");
         assertEquals("PAY100-01", clip());
         assertEquals("复制成功,请尽快使用", ShadowToast.getTextOfLatestToast());
+        // a page lost on the way is asked for again; coming back, the list is told at once that
+        // its rows are gone
+        failOnce(MY_GIFTS);
+        scrollToEnd(mine);
+        afterGuard();
         scrollToEnd(mine);
         list(pages.get(2).getView(), "list", 5);
         tap(root, "djq_text");
+        CountDownLatch reload = hold(MY_GIFTS);
         tap(root, "gifttop3");
+        assertEquals(0, mine.getCount());
+        reload.countDown();
         list(pages.get(2).getView(), "list", 4);
         assertEquals("NEW-0002", text(row(mine, 0), "gift_code"));
         afterGuard();
         scrollToEnd(mine);
         list(pages.get(2).getView(), "list", 5);
         assertEquals("MY-3", text(row(mine, 4), "gift_code"));
+
+        // shown by the pager before its view is built: page 1 once
+        Gift3Fragment shown = new Gift3Fragment();
+        shown.setUserVisibleHint(true);
+        ListView first = list(host(shown), "list", 4);
+        settle();
+        assertEquals(4, first.getAdapter().getCount());
     }
 
     /** The code the server gave player1 for the game's gift at that index, null for none. */
@@ -183,6 +205,10 @@ public class FragmentsTest extends SdkTest {
         View gone = row(gifts, 2);
         assertEquals("已抢完", text(gone, "item_gift_fuzhi"));
         tap(gone, "item_gift_fuzhi");
+        // a claim that gets no answer says so
+        failOnce("/sdkapicoupon/Gift/receive");
+        tap(row(gifts, 0), "item_gift_fuzhi");
+        waitFor(() -> "领取失败,稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         tap(row(gifts, 0), "item_gift_fuzhi");
         waitFor(() -> gifts.getAdapter().getCount() == 4 && find(row(gifts, 0), "item_gift_number") != null);
         View claimed = row(gifts, 0);
@@ -194,10 +220,18 @@ public class FragmentsTest extends SdkTest {
         assertEquals("复制成功，请尽早使用", ShadowToast.getTextOfLatestToast());
         assertEquals("使用说明:进入游戏-设置-兑换码输入使用", text(dialog(), "dialog_text"));
 
-        // a claim on page 2 reloads page 1, and paging reaches its code row again
+        // a claim on page 2 reloads page 1 (the list told at once), and paging reaches its code row
+        // again; a page lost on the way is asked for again
+        failOnce(GIFTS);
+        scrollToEnd(gifts);
+        afterGuard();
         scrollToEnd(gifts);
         list(page, "gift_list", 5);
+        CountDownLatch reload = hold(GIFTS);
         tap(row(gifts, 4), "item_gift_fuzhi");
+        waitFor(() -> gifts.getAdapter().getCount() == 0);
+        assertEquals(0, gifts.getCount());
+        reload.countDown();
         list(page, "gift_list", 4);
         afterGuard();
         scrollToEnd(gifts);
@@ -220,6 +254,7 @@ public class FragmentsTest extends SdkTest {
         tap(c2, "sumbit");
         waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已领取", text(c2, "sumbit"));
+        assertEquals("已领取", text(row(djq, 1), "sumbit"));
         assertEquals(2, server.user("player1").getAsJsonArray("coupons").size());
         pull(page);
         waitFor(() -> djq.getAdapter().getCount() == 4 && text(row(djq, 1), "sumbit").equals("已领取"));
@@ -311,12 +346,24 @@ public class FragmentsTest extends SdkTest {
         // the vouchers: paging stops at the last page; a pull starts over and pages again
         View djqPage = host(new DjqRecordFragment());
         ListView djq = list(djqPage, "djq_list", 4);
+        // a page lost on the way is asked for again
+        failOnce(VOUCHERS);
+        scrollToEnd(djq);
+        settle();
         scrollToEnd(djq);
         waitFor(() -> djq.getAdapter().getCount() == 6);
         scrollToEnd(djq);
         assertEquals("沒有更多数据", ShadowToast.getTextOfLatestToast());
         pull(djqPage);
         list(djqPage, "djq_list", 4);
+        // a page that comes after a pull is dropped
+        CountDownLatch page2 = hold(VOUCHERS);
+        scrollToEnd(djq);
+        pull(djqPage);
+        page2.countDown();
+        list(djqPage, "djq_list", 4);
+        settle();
+        assertEquals(4, djq.getAdapter().getCount());
         scrollToEnd(djq);
         waitFor(() -> djq.getAdapter().getCount() == 6);
         assertEquals("c6", ((DealResult.ListsBean) djq.getAdapter().getItem(5)).getCid());
@@ -324,8 +371,19 @@ public class FragmentsTest extends SdkTest {
         // the server list: one end marker, always last, gone with a pull
         View serverPage = host(new ServerFragment());
         ListView servers = list(serverPage, "sever_list", 4);
+        // the other tab is tapped while the next page is coming: that page is dropped
+        CountDownLatch serverPage2 = hold(SERVERS);
+        scrollToEnd(servers);
         tap(serverPage, "soon_text");
+        assertEquals(0, servers.getCount());
+        serverPage2.countDown();
         waitFor(() -> servers.getAdapter().getCount() == 4 && text(row(servers, 0), "item_server_number").equals("双线7服"));
+        settle();
+        assertEquals(4, servers.getAdapter().getCount());
+        // a page lost on the way is asked for again
+        failOnce(SERVERS);
+        scrollToEnd(servers);
+        settle();
         scrollToEnd(servers);
         waitFor(() -> servers.getAdapter().getCount() == 6);
         pull(serverPage);
@@ -336,22 +394,26 @@ public class FragmentsTest extends SdkTest {
         assertEquals("双线11服", text(row(servers, 4), "item_server_number"));
         assertEquals(View.GONE, find(row(servers, 5), "item_server_li1").getVisibility());
 
-        // the welfare gifts, five of each kind: a claim on page 2 reloads page 1, and paging
-        // reaches page 2 again
+        // the welfare gifts, five of each kind: a claim on page 2 reloads page 1 (the list told at
+        // once), and paging reaches page 2 again
         addGift("g6", 0, "WEEK-01", null);
         addGift("g7", 0, "MONTH-01", null);
         for (int i = 1; i <= 3; i++) {
             addGift("p" + i, 100, "PAY-" + i, null);
         }
         String[] lists = {"gift1_list", "list"};
+        String[] paths = {GIFTS, "/sdkapicoupon/Gift/paylists"};
         Fragment[] pages = {new Gift1fragment(), new Gift2Fragment()};
         for (int i = 0; i < 2; i++) {
             View page = host(pages[i]);
             ListView gifts = list(page, lists[i], 4);
             scrollToEnd(gifts);
             list(page, lists[i], 5);
+            CountDownLatch reload = hold(paths[i]);
             tap(row(gifts, 4), "button");
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof GiftDIalog && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(0, gifts.getCount());
+            reload.countDown();
             list(page, lists[i], 4);
             afterGuard();
             scrollToEnd(gifts);

@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.ssy185.app.sdk.GMTBOX;
 import com.ssy185.sdk.common.base.inerface.GmtFeature;
 import com.valnonor.sdk.example.ExampleGame;
+import com.valnonor.sdk.sideview.WindowHomePage;
 import com.valnonor.sdk.ui.FloatGoneDialog;
 import com.valnonor.sdk.util.MResource;
 
@@ -156,6 +157,16 @@ public class HomePageTest extends SdkTest {
         assertArrayEquals(GmtFeature.values(), GMTBOX.openedFeatures);
         assertEquals(2.0f, GMTBOX.maxAccelerationSpeed, 0);
         assertNull(window("user_name"));
+        assertEquals(View.VISIBLE, floatButton().getVisibility());
+
+        // closed within the second the box takes to set up: the box still opens
+        setStatic(WindowHomePage.class, "initGMT", true);
+        GMTBOX.openedFeatures = null;
+        home = openHome();
+        tap(home, "speed_text");
+        tap(home, "close");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertArrayEquals(GmtFeature.values(), GMTBOX.openedFeatures);
         assertEquals(View.VISIBLE, floatButton().getVisibility());
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Locale;
 
 /** The game's payments: the payment screen, screenless payment and the wait for arrival. */
 public class PaymentTest extends SdkTest {
@@ -71,11 +72,26 @@ public class PaymentTest extends SdkTest {
     @Test
     public void paymentScreen() throws Exception {
         game = loggedInGame();
+        // no channels without the server: the screen closes and says why
+        failOnce("/sdkapicoupon/PayBillionv5/getPayWay");
+        game.pay(60, "钻石");
+        screen = Robolectric.buildActivity(ChargeActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        heard("payment error: -4 网络异常!");
+        assertTrue(screen.isFinishing());
+
         View pay = payScreen(60);
         View ptb = row(pay, "lv_pay", 0);
         assertEquals("平台币", text(ptb, "tv_paymethod"));
         assertEquals("余额:500", text(ptb, "tv_balance"));
         assertEquals("54元", text(pay, "values"));
+        // a coupon the server could not check is dropped: the full 540 coins are asked
+        failOnce("/sdkapicoupon/Commonpayv5/pre_pay");
+        tap(pay, "tv_deduction");
+        waitFor(() -> ((ListView) find(dialogView(), "deduction_list")).getAdapter().getCount() == 1);
+        tap(row(dialogView(), "deduction_list", 0), "sumbit");
+        settle();
+        tap(pay, "btn_pay");
+        heard("payment error: -2 余额不足，需要540，当前余额500");
         // the coupon c1 (5 off from 30) brings 540 coins down to 490 of the 500
         tap(pay, "tv_deduction");
         waitFor(() -> ((ListView) find(dialogView(), "deduction_list")).getAdapter().getCount() == 1);
@@ -95,6 +111,17 @@ public class PaymentTest extends SdkTest {
         heard("payment error: -2 余额不足，需要540，当前余额10");
         assertEquals("余额不足，需要540，当前余额10", ShadowToast.getTextOfLatestToast());
         choose(again, 1);
+        assertTrue(find(again, "btn_pay").isClickable());
+        // a lost answer, or an empty one, leaves the button for another try
+        ExampleGame.steps.clear();
+        failOnce("/sdkapicoupon/Commonpayv6/pay");
+        tap(again, "btn_pay");
+        heard("payment error: -4 网络异常!");
+        assertTrue(find(again, "btn_pay").isClickable());
+        once("/sdkapicoupon/Commonpayv6/pay", req -> "null");
+        ShadowToast.reset();
+        tap(again, "btn_pay");
+        waitFor(() -> "网络异常！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(find(again, "btn_pay").isClickable());
         ExampleGame.steps.clear();
         tap(again, "btn_pay");
@@ -117,7 +144,8 @@ public class PaymentTest extends SdkTest {
         choose(h5, 3);
         tap(h5, "btn_pay");
         Activity charge = screen;
-        Intent page = shadowOf(charge).getNextStartedActivityForResult().intent;
+        waitFor(() -> shadowOf(charge).peekNextStartedActivity() != null);
+        Intent page = shadowOf(charge).getNextStartedActivity();
         Activity web = Robolectric.buildActivity(JZWebPayActivity.class, page).setup().get();
         WebView wv = find(web.getWindow().getDecorView(), "wv_content");
         assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("http://pay.example/sdkapicoupon/h5pay?orderid="));
@@ -126,6 +154,15 @@ public class PaymentTest extends SdkTest {
         heard("payment error: -3 支付失败");
         assertEquals(2, orders());
         assertTrue(charge.isFinishing());
+        // an empty order check answer is a failure too
+        ExampleGame.steps.clear();
+        once("/sdkapicoupon/PayBillionv5/checkorder", req -> "null");
+        View empty = payScreen(6);
+        choose(empty, 3);
+        tap(empty, "btn_pay");
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 300, null);
+        heard("payment error: -3 支付失败");
     }
 
     /** payWithoutScreen(id, money) and its ZeroPayActivity, started. */
@@ -173,7 +210,15 @@ public class PaymentTest extends SdkTest {
         assertEquals(3, orders());
         ExampleGame.steps.clear();
         Intent intent = new Intent(game, ZeroPayActivity.class).putExtra("id", 99).putExtra("money", 33.33).putExtra("discount", 0.3);
-        ZeroPayActivity none = Robolectric.buildActivity(ZeroPayActivity.class, intent).setup().get();
+        // also where the decimal separator is a comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        ZeroPayActivity none;
+        try {
+            none = Robolectric.buildActivity(ZeroPayActivity.class, intent).setup().get();
+        } finally {
+            Locale.setDefault(locale);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ExampleGame.steps.isEmpty());
         assertEquals(3, orders());

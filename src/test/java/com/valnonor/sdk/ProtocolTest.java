@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.google.gson.JsonSyntaxException;
 import com.valnonor.sdk.domain.ZbcResult;
 import com.valnonor.sdk.stub.PlatformServer;
 import com.valnonor.sdk.util.MResource;
@@ -75,6 +76,21 @@ public class ProtocolTest extends SdkTest {
         NetUtil.getInstance().request("http://sdk.vendor.example/nothing-here", null, callback);
         waitFor(() -> answer[0] != null);
         assertEquals("返回为空", ((Exception) answer[0]).getMessage());
+        // So does a body that isn't the callback type's JSON.
+        answer[0] = null;
+        NetUtil.getInstance().request("http://sdk.vendor.example/echo", null, new ValnonorCallback<ZbcResult>() {
+            @Override
+            public void onSuccess(ZbcResult result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                answer[0] = e;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        assertTrue(answer[0] instanceof JsonSyntaxException);
     }
 
     /** Every layout the code inflates holds every id it looks up, of the type it casts to. */

@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Base of the SDK's tests: a fresh server replacement and a fresh SDK state for each test, the
@@ -90,6 +93,55 @@ public abstract class SdkTest {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Lets a request that shows nothing finish. */
+    protected static void settle() throws Exception {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The server's answer on that path (e.g. "/sdkapicoupon/Gift/lists"). */
+    @SuppressWarnings("unchecked")
+    private PlatformServer.Route route(String path) throws Exception {
+        Field f = PlatformServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        return ((Map<String, PlatformServer.Route>) f.get(server)).get(path);
+    }
+
+    /** The server answers the next request on that path with first, and later ones as before. */
+    protected void once(String path, PlatformServer.Route first) throws Exception {
+        PlatformServer.Route real = route(path);
+        boolean[] used = {false};
+        server.route(path, req -> {
+            if (used[0]) {
+                return real.handle(req);
+            }
+            used[0] = true;
+            return first.handle(req);
+        });
+    }
+
+    /** The next request on that path fails, as a lost connection reads to the SDK. */
+    protected void failOnce(String path) throws Exception {
+        once(path, req -> {
+            throw new IllegalStateException("connection lost");
+        });
+    }
+
+    /** The next request on that path stays in flight until the returned latch opens. */
+    protected CountDownLatch hold(String path) throws Exception {
+        PlatformServer.Route real = route(path);
+        CountDownLatch open = new CountDownLatch(1);
+        once(path, req -> {
+            try {
+                open.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return real.handle(req);
+        });
+        return open;
     }
 
     /** The example game, started and logged in as the data file's first user. */

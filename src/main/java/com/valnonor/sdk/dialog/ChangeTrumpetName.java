@@ -97,15 +97,16 @@ public class ChangeTrumpetName extends AlertDialog {
     }
 
     /**
-     * et_nick is read again in onPostExecute, so any edit made while the request runs is what
-     * sendMessage receives.
+     * et_nick is read once when the request starts, so sendMessage receives the nickname that was
+     * sent, even if the field is edited while the request runs.
      */
     private void sumbit() {
+        final String nickname = et_nick.getText().toString();
         new AsyncTask<Void,Void,ABCResult>(){
 
             @Override
             protected ABCResult doInBackground(Void... voids) {
-                return GetDataImpl.getInstance(getContext()).ChangeNick(et_nick.getText().toString(),xiaohao);
+                return GetDataImpl.getInstance(getContext()).ChangeNick(nickname,xiaohao);
             }
 
             @Override
@@ -115,7 +116,7 @@ public class ChangeTrumpetName extends AlertDialog {
                 // message shown.
                 if(abcResult!=null){
                     if(abcResult.getA().equals("1")){
-                        sendMessage.send(et_nick.getText().toString());
+                        sendMessage.send(nickname);
                         Toast.makeText(getContext(),"修改成功",Toast.LENGTH_SHORT).show();
                         dismiss();
                     }

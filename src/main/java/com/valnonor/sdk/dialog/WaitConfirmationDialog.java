@@ -38,7 +38,7 @@ public class WaitConfirmationDialog extends AlertDialog implements View.OnClickL
      */
     private static Handler handler = new Handler();
     private Runnable runnable;
-    private boolean isSure = true;
+    private volatile boolean isSure = true;
 
     public WaitConfirmationDialog(Context context) {
         super(context, MResource.getIdByName(context, "style", "MyDialogPriva"));

@@ -201,8 +201,8 @@ public class WindowUnBindTwo implements View.OnClickListener {
     }
 
     private void sumbit() {
-        // Read on the UI thread when submit starts. onPostExecute stores this value, while the
-        // request reads the field again in the background.
+        // Read on the UI thread when submit starts. The request sends this value and onPostExecute
+        // stores it.
         final String phone = phone_et.getText().toString();
         new AsyncTask<Void, Void, ABCResult>(){
 
@@ -212,7 +212,7 @@ public class WindowUnBindTwo implements View.OnClickListener {
                 // is sent as "86". This assumes the label is never empty, because substring(1, 0)
                 // throws.
                 ABCResult abcResult = GetDataImpl.getInstance(mContext).SumbitChangePhone(data.getPhone2(),
-                        phone_et.getText().toString(), yzm, yzm_et.getText().toString(), addrs.getText().toString()
+                        phone, yzm, yzm_et.getText().toString(), addrs.getText().toString()
                                 .substring(1, addrs.getText().toString().length()));
                 return abcResult;
             }
@@ -273,6 +273,9 @@ public class WindowUnBindTwo implements View.OnClickListener {
         @Override
         protected void onPostExecute(ResultCode resultCode) {
             super.onPostExecute(resultCode);
+            if (resultCode == null) {
+                return;
+            }
 
             // A code of 1 locks the button into a 60 s countdown that ticks every 1 s. Any other
             // code leaves the button usable and shows the server message, or a fixed fallback when

@@ -75,6 +75,10 @@ class WindowChargeRecord implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(ChargeRecordResult chargeRecordResult) {
+                // A failed next page is asked for again at the next scroll.
+                if ((chargeRecordResult == null || chargeRecordResult.getCode() != 1) && pagecode > 1) {
+                    pagecode--;
+                }
                 if (chargeRecordResult != null) {
                     if (chargeRecordResult.getCode() == 1) {
                         // Results are appended, so the list grows by one page per load. isOver

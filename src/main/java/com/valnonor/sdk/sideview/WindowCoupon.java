@@ -204,6 +204,14 @@ public class WindowCoupon implements View.OnClickListener {
             @Override
             protected void onPostExecute(DealResult result) {
                 super.onPostExecute(result);
+                // A failed request changes nothing, and its page is asked for again at the next
+                // scroll.
+                if (result == null) {
+                    if (pagecode > 1) {
+                        pagecode--;
+                    }
+                    return;
+                }
                 if (result.getLists() != null && result.getLists().size() != 0) {
                     // Pages are appended, not replaced. An empty or null list leaves the data
                     // unchanged.
@@ -246,6 +254,7 @@ public class WindowCoupon implements View.OnClickListener {
                     Toast.makeText(mContext, data.getString("b"), Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "领取失败,稍后再试", Toast.LENGTH_LONG).show();
                 }
             }
         }.execute();

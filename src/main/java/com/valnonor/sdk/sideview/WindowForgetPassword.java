@@ -57,12 +57,12 @@ public class WindowForgetPassword implements View.OnClickListener {
     private LayoutInflater inflater;
 
     /**
-     * Each call makes a new instance, which adds a new window. The earlier instance is only
-     * dropped from this field.
+     * Each call makes a new instance, which adds a new window. The earlier instance's windows are
+     * removed first.
      */
     public static WindowForgetPassword getInstance(Context context) {
         if (instance != null) {
-            instance = null;
+            GoneView();
         }
         instance = new WindowForgetPassword(context);
         return instance;
@@ -269,8 +269,8 @@ public class WindowForgetPassword implements View.OnClickListener {
                     return;
                 }
                 // "1" in A means the reset succeeded and closes the form along with everything
-                // stacked on it. B is shown in both cases.
-                if (result.getA().equals("1")) {
+                // stacked on it, unless back has closed it already. B is shown in both cases.
+                if (result.getA().equals("1") && instance == WindowForgetPassword.this) {
                     GoneView();
                 }
 
@@ -297,6 +297,9 @@ public class WindowForgetPassword implements View.OnClickListener {
         @Override
         protected void onPostExecute(ResultCode resultCode) {
             super.onPostExecute(resultCode);
+            if (resultCode == null) {
+                return;
+            }
             if (resultCode.code == 1) {
                 // Success starts a 60-second countdown on the code button, ticking every 1000 ms.
                 CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mContext, btn_get_identifycode, 60000, 1000);

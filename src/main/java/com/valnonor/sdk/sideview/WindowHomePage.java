@@ -265,8 +265,11 @@ public class WindowHomePage implements OnClickListener {
             }
         }
         GMTBOX.openBox(ableFeatures);
-        // Opening the box also closes every home window and tells hamePageMessage with false.
-        GoneViewshowFloat();
+        // Opening the box also closes every home window and tells hamePageMessage with false,
+        // unless this page was closed while the box was being set up.
+        if (instance == this) {
+            GoneViewshowFloat();
+        }
     }
 
     private void redshow() {

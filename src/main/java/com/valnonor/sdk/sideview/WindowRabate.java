@@ -41,6 +41,8 @@ public class WindowRabate implements View.OnClickListener{
     private RadioGroup RadG;
     private RadioButton rad1,rad2;
     private int Select =0;
+    /** The latest list load; an older one's result is dropped, since its list has been cleared. */
+    private AsyncTask<Void,Void,RatabeListResult> task;
 
     public WindowRabate(Context context){
         mContext=context;
@@ -93,6 +95,7 @@ public class WindowRabate implements View.OnClickListener{
                         // getdata appends.
                         if (state){
                             datas.clear();
+                            adapter.notifyDataSetChanged();
                             getdata();
                         }
                     }
@@ -110,10 +113,12 @@ public class WindowRabate implements View.OnClickListener{
                     Select=0;
                     // Both modes clear the list first, since getdata only appends to datas.
                     datas.clear();
+                    adapter.notifyDataSetChanged();
                     getdata();
                 }else {
                     Select=1;
                     datas.clear();
+                    adapter.notifyDataSetChanged();
                     getdata();
                 }
             }
@@ -121,11 +126,12 @@ public class WindowRabate implements View.OnClickListener{
 
     }
     /**
-     * Results are appended only when getA() is "1". The adapter is refreshed in every case, so a
-     * failed load after a clear shows an empty list.
+     * A load that a later one has replaced changes nothing. Otherwise results are appended only
+     * when getA() is "1", and the adapter is refreshed in every case, so a failed load after a
+     * clear shows an empty list.
      */
     private void getdata(){
-        AsyncTask<Void,Void,RatabeListResult> task = new AsyncTask<Void, Void, RatabeListResult>() {
+        task = new AsyncTask<Void, Void, RatabeListResult>() {
             @Override
             protected RatabeListResult doInBackground(Void... voids) {
                 return GetDataImpl.getInstance(mContext).fanliList(Select);
@@ -134,6 +140,9 @@ public class WindowRabate implements View.OnClickListener{
             @Override
             protected void onPostExecute(RatabeListResult result) {
                 super.onPostExecute(result);
+                if (task != this) {
+                    return;
+                }
                 if (result!=null){
                     if (result.getA().equals("1")){
                         datas.addAll(result.getC());

@@ -130,6 +130,9 @@ public class WindowTrumpet implements View.OnClickListener {
             @Override
             protected void onPostExecute(ResultCode s) {
                 super.onPostExecute(s);
+                if (s == null) {
+                    return;
+                }
                 Logger.msg("mDatas---------" + s.datas.getCode());
                 // Only code "1" changes the list. A null or different code leaves it as it was and
                 // shows nothing.
@@ -169,7 +172,7 @@ public class WindowTrumpet implements View.OnClickListener {
             @Override
             protected void onPostExecute(ResultCode s) {
                 super.onPostExecute(s);
-                if (s.datas.getCode() != null) {
+                if (s != null && s.datas.getCode() != null) {
                     if (s.datas.getCode().equals("1")) {
                         Toast.makeText(mContext, "添加成功", Toast.LENGTH_SHORT).show();
                         // On success the reply holds the whole list. Clearing first keeps rows
@@ -229,8 +232,10 @@ public class WindowTrumpet implements View.OnClickListener {
                         @Override
                         public void send(String data) {
                             datas.get(i).setUsername(data);
-                            // getdata() appends, so the list is cleared before refetching.
+                            // getdata() appends, so the list is cleared, and the list told, before
+                            // refetching.
                             datas.clear();
+                            adapter.notifyDataSetChanged();
                             getdata();
                         }
                     },datas.get(i).getUsername());

@@ -144,6 +144,10 @@ public class WindowUnBind implements View.OnClickListener{
         @Override
         protected void onPostExecute(ResultCode s) {
             super.onPostExecute(s);
+            // A failed request (null) shows nothing, as in Sumbit.
+            if (s == null) {
+                return;
+            }
             if (s.code==1) {
                 // 倒计时1分钟
                 new CountDownTimerUtils(mContext, btn_get_identifycode, 60000, 1000).start();

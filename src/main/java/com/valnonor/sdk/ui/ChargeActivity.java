@@ -209,7 +209,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFail(Exception e) {
-
+                sendmessageError("网络异常!", -4);
+                finish();
+                Toast.makeText(mContext, "网络异常!", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -233,13 +235,18 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         couponDTO.setAmount_str(response.getData().getAmount_str());
                         channelResult.setCoupondata(couponDTO);
                         initview();
+                        return;
                     }
                 }
+                onFail(null);
             }
 
             @Override
             public void onFail(Exception e) {
-
+                // Without a checked coupon the order goes out without one.
+                ChargeActivity.this.cid = "0";
+                deduction = "请选择抵扣券";
+                initview();
             }
         });
 
@@ -333,12 +340,15 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     }
                 } else {
                     Toast.makeText(mContext, "网络异常！", Toast.LENGTH_SHORT).show();
+                    btn_pay.setClickable(true);
                 }
             }
 
             @Override
             public void onFail(Exception e) {
-
+                sendmessageError("网络异常!", -4);
+                Toast.makeText(mContext, "网络异常！", Toast.LENGTH_SHORT).show();
+                btn_pay.setClickable(true);
             }
         });
 
@@ -413,7 +423,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         NetUtil.getInstance().requestEncrypt("http://pay.example/sdkapicoupon/PayBillionv5/checkorder", postData, new ValnonorCallback<ZbcResult>() {
             @Override
             public void onSuccess(ZbcResult response) {
-                if (response.getZ() == 1) {
+                if (response != null && response.getZ() == 1) {
                     sendmessageSuccess("这不是准确回调，网页支付是否成功以后台通知为准");
                     try {
                         double money = Double.parseDouble(cid.equals("0") ? channelResult.getData().get(selectedId).getAmount() : channelResult.getCoupondata().getAmount());

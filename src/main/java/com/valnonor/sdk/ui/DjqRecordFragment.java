@@ -44,6 +44,11 @@ public class DjqRecordFragment extends Fragment {
      * refresh clears it.
      */
     private boolean isOver = false;
+    /**
+     * Raised by each refresh. A load started before the latest refresh drops its result, since its
+     * list has been cleared.
+     */
+    private int generation = 0;
     private SwipeRefreshLayout swipeRefreshLayout;
     private List<DealResult.ListsBean> datas = new ArrayList<>();
     private listAdapter adapter;
@@ -80,6 +85,7 @@ public class DjqRecordFragment extends Fragment {
                 datas.clear();
                 isOver=false;
                 pagecode = 1;
+                generation++;
                 adapter.notifyDataSetChanged();
                 getdealdata();
                 swipeRefreshLayout.setRefreshing(false);
@@ -94,7 +100,7 @@ public class DjqRecordFragment extends Fragment {
         this.adapter.setDjqLiner(new djqLiner() {
             @Override
             public void onclick(int position, TextView view) {
-                sumbit(datas.get(position).getCid()+"",view);
+                sumbit(datas.get(position).getCid()+"",view,datas.get(position));
             }
         });
         djq_list.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -140,10 +146,10 @@ public class DjqRecordFragment extends Fragment {
     }
 
     /**
-     * Claims the item with this cid. On success it greys out the tapped button in place, without
-     * reloading the list.
+     * Claims the item with this cid. On success it marks the item claimed and greys out the tapped
+     * button in place, without reloading the list.
      */
-    private void sumbit(final String cid, final TextView view) {
+    private void sumbit(final String cid, final TextView view, final DealResult.ListsBean item) {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
@@ -166,6 +172,7 @@ public class DjqRecordFragment extends Fragment {
                     // An "a" of 1 means the claim succeeded. The server message "b" is shown in
                     // either case.
                     if(object.getInt("a")==1){
+                        item.setGetstatus(1);
                         view.setText("已领取");
                         view.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#999999")));
                     }
@@ -173,6 +180,7 @@ public class DjqRecordFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "领取失败,稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();
@@ -181,9 +189,10 @@ public class DjqRecordFragment extends Fragment {
 
     /**
      * Loads page pagecode and appends it. A null result, which comes from an exception in the
-     * request, changes nothing.
+     * request, changes nothing but the page, which is asked for again at the next scroll.
      */
     public void getdealdata() {
+        final int loadGeneration = generation;
         new AsyncTask<Void, Void, DealResult>() {
             @Override
             protected DealResult doInBackground(Void... voids) {
@@ -199,7 +208,13 @@ public class DjqRecordFragment extends Fragment {
             @Override
             protected void onPostExecute(DealResult dealResult) {
                 super.onPostExecute(dealResult);
+                if (loadGeneration != generation) {
+                    return;
+                }
                 if (dealResult == null) {
+                    if (pagecode > 1) {
+                        pagecode--;
+                    }
                     return;
                 }
                 // A missing or empty list appends nothing, but the last-page check below still

@@ -42,6 +42,11 @@ public class Gift1fragment extends Fragment {
      */
     private long timeend = 0, timestart = 0;
     private boolean isOver=false;
+    /**
+     * Raised each time the list starts again from page 1. A load started before that drops its
+     * result, since its list has been cleared.
+     */
+    private int generation = 0;
 
     public Gift1fragment() {
         // Required empty public constructor
@@ -142,6 +147,7 @@ public class Gift1fragment extends Fragment {
             protected void onPostExecute(GiftReceiveResult giftReceiveResult) {
                 super.onPostExecute(giftReceiveResult);
                 if (giftReceiveResult == null) {
+                    Toast.makeText(getActivity(), "领取失败,稍后再试", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // On success, restart from page 1 and refetch so counts and status reflect the
@@ -150,6 +156,8 @@ public class Gift1fragment extends Fragment {
                     pagecode = 1;
                     isOver = false;
                     datas.clear();
+                    generation++;
+                    listAdapter.notifyDataSetChanged();
                     getgift();
                     GiftDIalog giftDIalog = new GiftDIalog(getActivity());
                     giftDIalog.settext(giftReceiveResult.getC());
@@ -166,6 +174,7 @@ public class Gift1fragment extends Fragment {
     public void getgift() {
         // Set before the task starts, so a scroll during the request cannot start a second one.
         isloading = true;
+        final int loadGeneration = generation;
         new AsyncTask<Void, Void, GiftResult>() {
 
             @Override
@@ -181,7 +190,14 @@ public class Gift1fragment extends Fragment {
 
             @Override
             protected void onPostExecute(GiftResult giftResult) {
-
+                // A replaced load leaves isloading to the load that replaced it.
+                if (loadGeneration != generation) {
+                    return;
+                }
+                // A failed page is asked for again at the next scroll.
+                if (giftResult == null && pagecode > 1) {
+                    pagecode--;
+                }
                 if (giftResult != null) {
                     // Page results and the last-page check apply only to a non-null result.
                     // isloading is cleared either way.

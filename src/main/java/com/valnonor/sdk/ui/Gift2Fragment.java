@@ -46,6 +46,11 @@ public class Gift2Fragment extends Fragment {
      * bottom scroll shows a toast instead of fetching.
      */
     private boolean isOver = false;
+    /**
+     * Raised each time the list starts again from page 1. A load started before that drops its
+     * result, since its list has been cleared.
+     */
+    private int generation = 0;
     private long timeend = 0;
     /**
      * Time in ms of the last page trigger. Starting at 0 means the first idle at the bottom of the
@@ -150,29 +155,34 @@ public class Gift2Fragment extends Fragment {
                 super.onPostExecute(result);
                 // Code "1" means the claim went through. The list is cleared and refetched from
                 // page 1, and C supplies the dialog text. Any other code shows B, and a null
-                // result (the request threw) shows nothing.
+                // result (the request threw) says the claim failed.
                 if (result != null && result.getA().equals("1")) {
                     pagecode=1;
                     isOver = false;
                     datas.clear();
+                    generation++;
+                    adapter.notifyDataSetChanged();
                     getgift();
                     GiftDIalog dialog = new GiftDIalog(getActivity());
                     dialog.settext(result.getC());
                     dialog.show();
                 } else if (result != null) {
                     Toast.makeText(getActivity(), result.getB().toString(), Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(getActivity(), "领取失败,稍后再试", Toast.LENGTH_LONG).show();
                 }
             }
         }.execute();
     }
 
     public void getgift() {
+        final int loadGeneration = generation;
         new AsyncTask<Void, Void, PayGiftResult>() {
             @Override
             protected PayGiftResult doInBackground(Void... params) {
                 try {
                     // Any exception is logged and becomes a null result, which onPostExecute
-                    // ignores.
+                    // adds nothing for.
                     return GetDataImpl.getInstance(getActivity()).GetPayGiftDtas(pagecode + "");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -182,6 +192,13 @@ public class Gift2Fragment extends Fragment {
 
             @Override
             protected void onPostExecute(PayGiftResult result) {
+                if (loadGeneration != generation) {
+                    return;
+                }
+                // A failed page is asked for again at the next scroll.
+                if (result == null && pagecode > 1) {
+                    pagecode--;
+                }
                 if (result != null) {
                     // Results are appended, not replaced, so a caller restarting from page 1 must
                     // clear datas first, as getReceive does.

@@ -39,6 +39,11 @@ public class Gift3Fragment extends Fragment {
      * Next page to request from GetMyGiftDtas, sent as a decimal string.
      */
     private int pagecode = 1;
+    /**
+     * Raised each time the list starts again from page 1. A load started before that drops its
+     * result, since its list has been cleared.
+     */
+    private int generation = 0;
 
     public Gift3Fragment() {
 
@@ -108,12 +113,13 @@ public class Gift3Fragment extends Fragment {
     }
 
     public void getgift() {
+        final int loadGeneration = generation;
         new AsyncTask<Void, Void, MyGiftResult>() {
             @Override
             protected MyGiftResult doInBackground(Void... params) {
                 try {
                     // Any exception is logged and becomes a null result, which onPostExecute
-                    // ignores.
+                    // adds nothing for.
                     return GetDataImpl.getInstance(getActivity()).GetMyGiftDtas(pagecode + "");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -123,6 +129,13 @@ public class Gift3Fragment extends Fragment {
 
             @Override
             protected void onPostExecute(MyGiftResult result) {
+                if (loadGeneration != generation) {
+                    return;
+                }
+                // A failed page is asked for again at the next scroll.
+                if (result == null && pagecode > 1) {
+                    pagecode--;
+                }
                 if (result != null) {
                     // A missing C block or an empty page changes nothing, and isOver keeps its
                     // previous value.
@@ -146,10 +159,13 @@ public class Gift3Fragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Each time the fragment becomes visible, the list is emptied and refilled from page 1.
-        if (isVisibleToUser) {
+        // Before its view is built, onCreateView loads page 1 instead.
+        if (isVisibleToUser && getView() != null) {
             datas.clear();
+            adapter.notifyDataSetChanged();
             pagecode = 1;
             isOver = false;
+            generation++;
             getgift();
         }
     }

@@ -37,6 +37,11 @@ public class GiftFragment extends Fragment {
     private List<GiftResult.ListsBean> datas = new ArrayList<>();
     private boolean isOver = false;
     private int pagecode = 1;
+    /**
+     * Raised each time the list starts again from page 1. A load started before that drops its
+     * result, since its list has been cleared.
+     */
+    private int generation = 0;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
      * Milliseconds of the last triggered page load. It starts at 0, so the first load at the
@@ -78,6 +83,7 @@ public class GiftFragment extends Fragment {
                 datas.clear();
                 isOver = false;
                 pagecode = 1;
+                generation++;
                 adapter.notifyDataSetChanged();
                 getgift();
                 swipeRefreshLayout.setRefreshing(false);
@@ -149,9 +155,11 @@ public class GiftFragment extends Fragment {
 
     /**
      * Fetches page pagecode and appends it. A failed request yields null and leaves the list and
-     * isOver unchanged. isOver is set only when now_page exactly equals total_page.
+     * isOver unchanged; its page is asked for again at the next scroll. isOver is set only when
+     * now_page exactly equals total_page.
      */
     public void getgift() {
+        final int loadGeneration = generation;
         new AsyncTask<Void, Void, GiftResult>() {
             @Override
             protected GiftResult doInBackground(Void... params) {
@@ -165,6 +173,12 @@ public class GiftFragment extends Fragment {
 
             @Override
             protected void onPostExecute(GiftResult result) {
+                if (loadGeneration != generation) {
+                    return;
+                }
+                if (result == null && pagecode > 1) {
+                    pagecode--;
+                }
                 if (result != null) {
                     datas.addAll(result.getLists());
                     adapter.notifyDataSetChanged();
@@ -193,6 +207,7 @@ public class GiftFragment extends Fragment {
             protected void onPostExecute(GiftReceiveResult result) {
                 super.onPostExecute(result);
                 if (result == null) {
+                    Toast.makeText(getActivity(), "领取失败,稍后再试", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // A successful claim ("1") reloads from page 1 so the row can switch to its code
@@ -201,6 +216,8 @@ public class GiftFragment extends Fragment {
                     pagecode=1;
                     isOver = false;
                     datas.clear();
+                    generation++;
+                    adapter.notifyDataSetChanged();
                     getgift();
                 }else {
                     Toast.makeText(getActivity(),result.getB().toString(),Toast.LENGTH_LONG).show();

@@ -39,6 +39,11 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
     private boolean isOver = false;
     private int pagecode = 1;
     private String is_display = "1";
+    /**
+     * Raised by each tab switch and refresh. A load started before the latest one drops its result,
+     * since its list has been cleared.
+     */
+    private int generation = 0;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     public ServerFragment() {
@@ -67,9 +72,11 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Fetches page pagecode for the current tab and appends it. A null result leaves the state
-     * unchanged. An empty page adds nothing but still refreshes the list.
+     * unchanged but for the page, which is asked for again at the next scroll. An empty page adds
+     * nothing but still refreshes the list.
      */
     public void initdato() {
+        final int loadGeneration = generation;
         new AsyncTask<Void, Void, ServerResult>() {
             @Override
             protected ServerResult doInBackground(Void... params) {
@@ -85,7 +92,13 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             @Override
             protected void onPostExecute(ServerResult respon) {
                 super.onPostExecute(respon);
+                if (loadGeneration != generation) {
+                    return;
+                }
                 if (respon == null) {
+                    if (pagecode > 1) {
+                        pagecode--;
+                    }
                     return;
                 }
                 if (respon.getLists() != null && respon.getLists().size() != 0) {
@@ -126,6 +139,7 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
                 datas.clear();
                 isOver = false;
                 pagecode = 1;
+                generation++;
                 severadapter.notifyDataSetChanged();
                 initdato();
                 swipeRefreshLayout.setRefreshing(false);
@@ -181,9 +195,11 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             Already_text.setTextColor(Color.parseColor("#ffff802f"));
             soon_text.setTextColor(Color.parseColor("#ff99a6a0"));
             datas.clear();
+            severadapter.notifyDataSetChanged();
             pagecode = 1;
             isOver = false;
             is_display = "1";
+            generation++;
             initdato();
         }
         if (v.getId() == soon_text.getId()) {
@@ -192,9 +208,11 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             Already_text.setTextColor(Color.parseColor("#ff99a6a0"));
             soon_text.setTextColor(Color.parseColor("#ffff802f"));
             datas.clear();
+            severadapter.notifyDataSetChanged();
             pagecode = 1;
             isOver = false;
             is_display = "0";
+            generation++;
             initdato();
         }
     }

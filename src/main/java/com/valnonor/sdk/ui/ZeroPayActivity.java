@@ -19,6 +19,8 @@ import com.valnonor.sdk.util.SaveUserInfoManager;
 import com.valnonor.sdk.view.ChargeView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -68,7 +70,7 @@ public class ZeroPayActivity extends Activity {
         // Rounded to two decimals through a string round trip: 33.33 × 0.3 = 9.999 formats as
         // "10.00" and parses back to 10.0.
         charge_money = cost_price * discount;
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         charge_money = Double.valueOf(df.format(charge_money));
         cid = intent.getStringExtra("cid");
         productname = intent.getStringExtra("productname");

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,19 +27,21 @@ import org.json.JSONObject;
  */
 public class NetUtil {
 
-    public static NetUtil instance;
+    public static volatile NetUtil instance;
 
     private static Handler handler;
 
     /**
-     * The main-thread handler is created together with the instance, and success/fail depend on it
-     * being set.
+     * The main-thread handler is created before the instance is published, since success/fail
+     * depend on it being set.
      */
     public static NetUtil getInstance() {
         if (instance == null) {
             synchronized (NetUtil.class) {
-                instance = new NetUtil();
-                handler = new Handler(Looper.getMainLooper());
+                if (instance == null) {
+                    handler = new Handler(Looper.getMainLooper());
+                    instance = new NetUtil();
+                }
             }
         }
         return instance;
@@ -61,9 +64,9 @@ public class NetUtil {
         ThreadPoolManager.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(requestUrl);
-                    HttpURLConnection conn = null;
                     if (requestUrl.startsWith("https")) {
                         conn = (HttpsURLConnection) url.openConnection();
                     } else {
@@ -113,12 +116,11 @@ public class NetUtil {
                     } else {
                         endTime = System.currentTimeMillis();
                     }
-                    conn.disconnect();
 
                     costTime = endTime - startTime;
                     // 输出日志 返回字段有中文
                     if (encrypt) {
-                        Logger.msg(" \nValnonor connect result\n" + requestUrl + "\nparams = " + params.toString() + "\ncode = " + code + "\nresult = " + result + "\n耗时 = " + costTime + "ms");
+                        Logger.msg(" \nValnonor connect result\n" + requestUrl + "\nparams = " + params + "\ncode = " + code + "\nresult = " + result + "\n耗时 = " + costTime + "ms");
                     } else {
                         Logger.msg(" \nValnonor connect result\n" + requestUrl + "?" + param + "\ncode = " + code + "\nresult = " + result + "\n耗时 = " + costTime + "ms");
                     }
@@ -141,6 +143,12 @@ public class NetUtil {
                     fail(e, callback);
                 } catch (IOException e) {
                     fail(e, callback);
+                } catch (JsonSyntaxException e) {
+                    fail(e, callback);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });

@@ -28,7 +28,7 @@ public class LoadDialog extends AlertDialog {
     @Override
     protected void onCreate(Bundle savedInstance) {
         // Window features must be requested before super.onCreate sets up the content.
-        requestWindowFeature(Window.FEATURE_ACTION_BAR);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstance);
         setContentView(MResource.getIdByName(getContext(), "layout", "load_dialog"));
         image = (ImageView) findViewById(MResource.getIdByName(getContext(), "id", "image"));
