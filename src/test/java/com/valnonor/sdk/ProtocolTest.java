@@ -25,29 +25,30 @@ import java.util.Map;
 /** The rules the jobs rest on: NetUtil's two request forms, the captured answer type, the layouts. */
 public class ProtocolTest extends SdkTest {
     private final Object[] answer = new Object[1];
+    /** Puts the parsed answer, or the failure, into answer[0]. */
+    private final ValnonorCallback<ZbcResult> zbcCallback = new ValnonorCallback<ZbcResult>() {
+        @Override
+        public void onSuccess(ZbcResult result) {
+            answer[0] = result;
+        }
+
+        @Override
+        public void onFail(Exception e) {
+            answer[0] = e;
+        }
+    };
 
     @Test
     public void encryptedRequestIsParsedIntoTheCallbacksTypeAndOrdersStayUnpaid() throws Exception {
         Map<String, Object> params = new HashMap<>();
         params.put("orderid", "o-1");
         String url = "http://pay.example/sdkapicoupon/PayBillionv5/checkorder";
-        ValnonorCallback<ZbcResult> callback = new ValnonorCallback<ZbcResult>() {
-            @Override
-            public void onSuccess(ZbcResult result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void onFail(Exception e) {
-                answer[0] = e;
-            }
-        };
-        NetUtil.getInstance().requestEncrypt(url, params, callback);
+        NetUtil.getInstance().requestEncrypt(url, params, zbcCallback);
         waitFor(() -> answer[0] != null);
         assertEquals(0, ((ZbcResult) answer[0]).getZ());
         server.markPaid("o-1");
         answer[0] = null;
-        NetUtil.getInstance().requestEncrypt(url, params, callback);
+        NetUtil.getInstance().requestEncrypt(url, params, zbcCallback);
         waitFor(() -> answer[0] != null);
         assertEquals(1, ((ZbcResult) answer[0]).getZ());
     }
@@ -78,17 +79,7 @@ public class ProtocolTest extends SdkTest {
         assertEquals("返回为空", ((Exception) answer[0]).getMessage());
         // So does a body that isn't the callback type's JSON.
         answer[0] = null;
-        NetUtil.getInstance().request("http://sdk.vendor.example/echo", null, new ValnonorCallback<ZbcResult>() {
-            @Override
-            public void onSuccess(ZbcResult result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void onFail(Exception e) {
-                answer[0] = e;
-            }
-        });
+        NetUtil.getInstance().request("http://sdk.vendor.example/echo", null, zbcCallback);
         waitFor(() -> answer[0] != null);
         assertTrue(answer[0] instanceof JsonSyntaxException);
     }
