@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-/** The settings pages (jobs 10-15) and the forgotten-password form (job 23), tapped as a player would. */
+/** The settings pages and the forgotten-password form, tapped as a player would. */
 public class AccountPagesTest extends SdkTest {
 
     @After

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
-/** The home page's content pages (jobs 16 to 22), opened by taps from the float button. */
+/** The home page's content pages, opened by taps from the float button. */
 public class ContentPagesTest extends SdkTest {
     private ExampleGame game;
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 3 to 9: the home page behind the float button and its entries. */
+/** The home page behind the float button and its entries. */
 public class HomePageTest extends SdkTest {
 
     private static View openHome() throws Exception {

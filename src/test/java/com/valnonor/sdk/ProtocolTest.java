@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The rules the jobs rest on: NetUtil's two request forms, the captured answer type, the layouts. */
+/** The rules the pages rest on: NetUtil's two request forms, the captured answer type, the layouts. */
 public class ProtocolTest extends SdkTest {
     private final Object[] answer = new Object[1];
     /** Puts the parsed answer, or the failure, into answer[0]. */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 (SDK start with privacy consent) and 2 (login, real-name dialog). */
+/** The SDK start with privacy consent, and login with the real-name dialog. */
 public class StartAndLoginTest extends SdkTest {
 
     @Test
