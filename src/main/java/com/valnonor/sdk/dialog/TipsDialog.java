@@ -28,7 +28,6 @@ public class TipsDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         // Any type other than 1, not only 2, selects the floating layout.
         setContentView(MResource.getIdByName(getContext(), "layout", type==1?"tips_dialog":"tips_dialog_float"));
-        getWindow().getAttributes();
         // Children are clipped to the outline of lin, such as rounded corners. This requires API
         // 21 or later.
         findViewById(MResource.getIdByName(getContext(), "id", "lin")).setClipToOutline(true);

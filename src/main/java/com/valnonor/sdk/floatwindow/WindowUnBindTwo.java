@@ -211,10 +211,9 @@ public class WindowUnBindTwo implements View.OnClickListener {
                 // substring(1, length) drops the label's first character, so a text such as "+86"
                 // is sent as "86". This assumes the label is never empty, because substring(1, 0)
                 // throws.
-                ABCResult abcResult = GetDataImpl.getInstance(mContext).SumbitChangePhone(data.getPhone2(),
+                return GetDataImpl.getInstance(mContext).SumbitChangePhone(data.getPhone2(),
                         phone, yzm, yzm_et.getText().toString(), addrs.getText().toString()
                                 .substring(1, addrs.getText().toString().length()));
-                return abcResult;
             }
 
             @Override
@@ -281,8 +280,7 @@ public class WindowUnBindTwo implements View.OnClickListener {
             // code leaves the button usable and shows the server message, or a fixed fallback when
             // msg is null.
             if (resultCode.code == 1) { //控制发送验证码倒计时
-                CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mContext, btn_get_identifycode, 60000, 1000);
-                mCountDownTimerUtils.start();
+                new CountDownTimerUtils(mContext, btn_get_identifycode, 60000, 1000).start();
                 Toast.makeText(mContext, "获取验证码成功,请查看手机!", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mContext, resultCode.msg != null ? resultCode.msg : "参数错误", Toast.LENGTH_SHORT).show();

@@ -368,10 +368,9 @@ public class WindowChargePtb implements View.OnClickListener {
      * 9500 becomes 500 + 1000 = 1500. With a millis value of 1234 the result is "12341500".
      */
     private String getOutTradeNo() {
-        long date1 = System.currentTimeMillis();
         Random random = new Random();
         int randomNum = random.nextInt(9999);
-        randomNum = randomNum % 9000 + (1000);
+        randomNum = randomNum % 9000 + 1000;
         return "" + System.currentTimeMillis() + randomNum;
 
     }

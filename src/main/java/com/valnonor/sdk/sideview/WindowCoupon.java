@@ -236,14 +236,13 @@ public class WindowCoupon implements View.OnClickListener {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                JSONObject data = null;
                 try {
                     // An empty response is treated as a failed request.
                     if(result.equals("")){
                         Toast.makeText(mContext, "领取失败,稍后再试", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    data = new JSONObject(result);
+                    JSONObject data = new JSONObject(result);
                     // Only "a" equal to 1 marks the coupon received, both in the data and on the
                     // shown button. The "b" message is shown in every parsed case.
                     if (data.getInt("a") == 1) {

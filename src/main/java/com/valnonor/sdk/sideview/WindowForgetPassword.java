@@ -302,8 +302,7 @@ public class WindowForgetPassword implements View.OnClickListener {
             }
             if (resultCode.code == 1) {
                 // Success starts a 60-second countdown on the code button, ticking every 1000 ms.
-                CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mContext, btn_get_identifycode, 60000, 1000);
-                mCountDownTimerUtils.start();
+                new CountDownTimerUtils(mContext, btn_get_identifycode, 60000, 1000).start();
 
                 Toast.makeText(mContext, "获取验证码成功,请查看手机!", Toast.LENGTH_SHORT).show();
             } else {

@@ -601,7 +601,7 @@ public class WindowHomePage implements OnClickListener {
         String time = Long.toString(System.currentTimeMillis());
         // Cuts the last three digits off the millisecond clock to get whole seconds, e.g.
         // "1234567890123" becomes "1234567890".
-        time = String.valueOf(time.substring(0, time.length() - 3));
+        time = time.substring(0, time.length() - 3);
         // The sign is the MD5 of username, app key and the same seconds value sent as logintime,
         // so both must come from this one time string.
         String sign = Md5Util.md5("username=" + ValnonorSDKAppService.userinfo.username + "&appkey=" + "YOUR_APP_KEY" + "&logintime=" + time);

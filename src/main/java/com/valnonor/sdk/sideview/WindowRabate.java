@@ -221,10 +221,9 @@ public class WindowRabate implements View.OnClickListener{
                     detail.setVisibility(View.GONE);
                     exp.setVisibility(View.GONE);
                 }
-                int stinfo =datas.get(position).getState();
                 String statusText = "";
                 // A state outside -1 to 2 leaves the status text empty.
-                switch (stinfo){
+                switch (datas.get(position).getState()){
                     case -1:
                         statusText="驳回";
                         break;

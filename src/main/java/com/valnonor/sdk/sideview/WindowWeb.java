@@ -205,7 +205,7 @@ public class WindowWeb implements View.OnClickListener{
             }
         });
         if (iswxpay){
-            Map<String, String> extraHeaders = new HashMap();
+            Map<String, String> extraHeaders = new HashMap<>();
             // type 3 gets the first Referer. Every other type, including the default 0, gets the
             // second.
             if (type==3) {

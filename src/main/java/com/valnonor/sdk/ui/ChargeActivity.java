@@ -504,7 +504,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     break;
                 default:
                     yue.setText("余额:" + channelResult.getData().get(i).getYue());
-                    Util.loadImage(channelResult.getData().get(i).getIcon(), (ImageView) iv_icon, 1);
+                    Util.loadImage(channelResult.getData().get(i).getIcon(), iv_icon, 1);
                     break;
             }
             type_name.setText(channelResult.getData().get(i).getName());

@@ -94,8 +94,7 @@ public class DjqRecordFragment extends Fragment {
         // The fetch starts before this.adapter is assigned. Its result arrives on the main thread
         // after init returns, when the adapter exists.
         getdealdata();
-        listAdapter adapter = new listAdapter();
-        this.adapter = adapter;
+        adapter = new listAdapter();
         djq_list.setAdapter(adapter);
         this.adapter.setDjqLiner(new djqLiner() {
             @Override

@@ -83,8 +83,7 @@ public class Gift1fragment extends Fragment {
 
     public void initview() {
         listView = (ListView) view.findViewById(MResource.getIdByName(getActivity(), "id", "gift1_list"));
-        ListAdapter listAdapter = new ListAdapter();
-        this.listAdapter = listAdapter;
+        listAdapter = new ListAdapter();
         listView.setAdapter(listAdapter);
         listAdapter.setclickbutton(new Clickbutton() {
             @Override

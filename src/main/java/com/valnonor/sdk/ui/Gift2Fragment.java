@@ -239,8 +239,7 @@ public class Gift2Fragment extends Fragment {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            View view;
-            view = View.inflate(getActivity(), MResource.getIdByName(getActivity(), "layout", "gift2_item"), null);
+            View view = View.inflate(getActivity(), MResource.getIdByName(getActivity(), "layout", "gift2_item"), null);
             TextView gift_name = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "gift_name"));
             TextView gift_number = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "gift_number"));
             TextView gift_content = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "gift_content"));

@@ -330,8 +330,7 @@ public class ZeroPayActivity extends Activity {
         }.execute();
     }
     public void payAli() {
-        String msg = "正在努力的加载...";
-        DialogUtil.showDialog(this, msg);
+        DialogUtil.showDialog(this, "正在努力的加载...");
         new AsyncTask<Void, Void, ResultCode>() {
             @Override
             protected ResultCode doInBackground(Void... arg0) {
@@ -395,14 +394,11 @@ public class ZeroPayActivity extends Activity {
      * example, 1234567890123 and 4821 give "12345678901234821".
      */
     private String getOutTradeNo() {
-        long currentTimeMillis = System.currentTimeMillis();
         //生成4位随机数
         Random random = new Random();
         // nextInt(9999) yields 0 to 9998. Modulo 9000 gives 0 to 8999, and adding 1000 gives 1000
         // to 9999, so the suffix always has four digits.
         int rd = (random.nextInt(9999) % 9000) + 1000;
-        String rdstr = "" + System.currentTimeMillis() + rd;
-        String pet = rdstr;
-        return pet;
+        return "" + System.currentTimeMillis() + rd;
     }
 }

@@ -7,6 +7,7 @@ import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.domain.ABCResult;
 import com.valnonor.sdk.domain.ChargeRecordResult;
 import com.valnonor.sdk.domain.DealResult;
+import com.valnonor.sdk.domain.DeductionInfoResult;
 import com.valnonor.sdk.domain.GiftReceiveResult;
 import com.valnonor.sdk.domain.GiftResult;
 import com.valnonor.sdk.domain.LoginResult;
@@ -14,6 +15,7 @@ import com.valnonor.sdk.domain.MainfragmentResult;
 import com.valnonor.sdk.domain.MessageListResult;
 import com.valnonor.sdk.domain.MyGiftResult;
 import com.valnonor.sdk.domain.PayGiftResult;
+import com.valnonor.sdk.domain.PtbPayWay;
 import com.valnonor.sdk.domain.RatabeListResult;
 import com.valnonor.sdk.domain.ResultCode;
 import com.valnonor.sdk.domain.ServerResult;
@@ -308,8 +310,8 @@ public class GetDataImpl {
     }
 
     /** The platform-coin pay ways of the game ({z, c: {zfb, wx}}). */
-    public com.valnonor.sdk.domain.PtbPayWay PtbChargeWay() {
-        return post(UConstants.PTB_PAYWAY, params(), com.valnonor.sdk.domain.PtbPayWay.class);
+    public PtbPayWay PtbChargeWay() {
+        return post(UConstants.PTB_PAYWAY, params(), PtbPayWay.class);
     }
 
     /** A platform-coin order by Alipay; the answer text {z, c: the order string for PayTask, b}, null on failure. */
@@ -329,8 +331,8 @@ public class GetDataImpl {
     }
 
     /** The user's claimed, unused coupons of this game usable for the money and pay type. */
-    public com.valnonor.sdk.domain.DeductionInfoResult getDeductionList(String money, String paytype) {
+    public DeductionInfoResult getDeductionList(String money, String paytype) {
         return post(UConstants.DEDUCTION_LIST, params("money", money, "paytype", paytype),
-                com.valnonor.sdk.domain.DeductionInfoResult.class);
+                DeductionInfoResult.class);
     }
 }

@@ -11,7 +11,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -81,7 +80,7 @@ public class NetUtil {
                     final String param = getParam(params, encrypt);
                     OutputStream os = conn.getOutputStream();
                     if (encrypt) {
-                        os.write(GetDataImpl.compress((param.getBytes())));
+                        os.write(GetDataImpl.compress(param.getBytes()));
                     } else {
                         os.write(param.getBytes());
                     }
@@ -136,7 +135,7 @@ public class NetUtil {
                         success(result, callback);
                     } else {
                         Gson gson = new Gson();
-                        success(gson.fromJson(result, (Type) callback.mType), callback);
+                        success(gson.fromJson(result, callback.mType), callback);
                     }
 
                 } catch (MalformedURLException e) {
