@@ -159,7 +159,7 @@ public class WindowCoupon implements View.OnClickListener {
 
 
             SpannableString spannableString = new SpannableString(coupon_need.getText().toString());
-            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(0xffff0000);
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.RED);
             // The red span starts at 3, the length of the "充值满" prefix, and covers the digits of
             // pay_money. For 100 the text is "充值满100元可用" and characters 3 to 6 turn red. Changing
             // the prefix means changing this offset.

@@ -197,7 +197,7 @@ public class WindowForgetPassword implements View.OnClickListener {
         }
         // The transparent background lets touches outside the popup dismiss it.
         window.setOutsideTouchable(true);
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

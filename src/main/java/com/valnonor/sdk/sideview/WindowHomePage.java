@@ -558,7 +558,7 @@ public class WindowHomePage implements OnClickListener {
             // An empty address shows a dialog instead; a null address throws.
             if (!datas.getC().getOther().getUrl_gold_center().equals("")) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(datas.getC().getOther().getUrl_gold_center());
                 intent.setData(uri);
                 mContext.startActivity(intent);

@@ -108,9 +108,8 @@ public class DjqRecordFragment extends Fragment {
             boolean isLastRow = false;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // scrollState 0 is SCROLL_STATE_IDLE, so a page loads only once scrolling stops at
-                // the bottom.
-                if (isLastRow && scrollState == 0) {
+                // A page loads only once scrolling stops at the bottom.
+                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (!isOver) {
                         pagecode++;
                         getdealdata();

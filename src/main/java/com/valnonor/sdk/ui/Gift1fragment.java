@@ -103,7 +103,7 @@ public class Gift1fragment extends Fragment {
                 double time = timeend - timestart;
 
                 // load the next page at most once every 2 seconds
-                if (isLastRow && i == 0 && time > 2000 && !isloading) {
+                if (isLastRow && i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && time > 2000 && !isloading) {
                     if (!isOver) {
                         pagecode++;
                         getgift();

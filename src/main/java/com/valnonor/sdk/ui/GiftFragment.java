@@ -2,6 +2,7 @@ package com.valnonor.sdk.ui;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class GiftFragment extends Fragment {
                 // instructions are shown. Other rows ask the server to claim the gift, unless none
                 // is left (percentage "0").
                 if (datas.get(position).getGetstatus().equals("1")) {
-                    ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                    ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setPrimaryClip(ClipData.newPlainText("simple text", datas.get(position).getCode()));
                     Toast.makeText(getActivity(), "复制成功，请尽早使用", Toast.LENGTH_LONG).show();
                     GiftDIalog ialog = new GiftDIalog(getActivity());

@@ -306,8 +306,7 @@ public class ZeroPayActivity extends Activity {
                     callbackInfo.money = cost_price;
                     callbackInfo.msg = "支付成功";
                     ChargeActivity.paymentListener.paymentSuccess(callbackInfo);
-                    // 0x16 is 22 in decimal.
-                    setResult(0x16);
+                    setResult(22);
                     finish();
                 } else {
                     String msg;
@@ -321,7 +320,7 @@ public class ZeroPayActivity extends Activity {
                     errorMsg.msg = "支付失败";
                     errorMsg.money = cost_price;
                     ChargeActivity.paymentListener.paymentError(errorMsg);
-                    setResult(0x16);
+                    setResult(22);
                     finish();
                 }
 
@@ -366,7 +365,7 @@ public class ZeroPayActivity extends Activity {
                     callbackInfo.money = cost_price;
                     callbackInfo.msg = "支付成功";
                     ChargeActivity.paymentListener.paymentSuccess(callbackInfo);
-                    setResult(0x3);
+                    setResult(3);
                     finish();
                 } else {
                     String msg;
@@ -381,7 +380,7 @@ public class ZeroPayActivity extends Activity {
                     errorMsg.msg = "支付失败";
                     errorMsg.money = cost_price;
                     ChargeActivity.paymentListener.paymentError(errorMsg);
-                    setResult(0x3);
+                    setResult(3);
                     finish();
                 }
             }
