@@ -29,11 +29,6 @@ public class GiftResult {
         private String instructions;
         private String percentage;
 
-        /** The gift id; the callers spell it both ways. */
-        public String getID() {
-            return id;
-        }
-
         public String getId() {
             return id;
         }

@@ -200,12 +200,12 @@ public class WindowKefu implements View.OnClickListener {
 
 	}
 
-	public String url(String type) {
+	public String url(String url) {
 		// login time in seconds, signed together with the user name
 		String time = "" + System.currentTimeMillis();
 		time = time.substring(0, (time.length() - 3));
 		String sign = Md5Util.md5("username="
 				+ ValnonorSDKAppService.userinfo.username + "&appkey=APP_KEY_PLACEHOLDER&logintime=" + time);
-		return type + "?gameid=" + ValnonorSDKAppService.gameid + "&username=" + ValnonorSDKAppService.userinfo.username + "&logintime=" + time + "&sign=" + sign+ "&device=android";
+		return url + "?gameid=" + ValnonorSDKAppService.gameid + "&username=" + ValnonorSDKAppService.userinfo.username + "&logintime=" + time + "&sign=" + sign+ "&device=android";
 	}
 }

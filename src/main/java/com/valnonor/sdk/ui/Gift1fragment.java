@@ -89,7 +89,7 @@ public class Gift1fragment extends Fragment {
             @Override
             public void down(View view, int position) {
 
-                getReceive(datas.get(position).getID());
+                getReceive(datas.get(position).getId());
             }
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -242,11 +242,11 @@ public class Gift1fragment extends Fragment {
         public View getView(final int i, View view, ViewGroup viewGroup) {
             // A new row is inflated per call with no reuse, so each listener captures its own
             // position i.
-            final View view2 = View.inflate(getActivity(), MResource.getIdByName(getActivity(), "layout", "gift1_item"), null);
-            TextView gift_name = (TextView) view2.findViewById(MResource.getIdByName(getActivity(), "id", "gift_name"));
-            TextView gift_number = (TextView) view2.findViewById(MResource.getIdByName(getActivity(), "id", "gift_number"));
-            TextView gift_content = (TextView) view2.findViewById(MResource.getIdByName(getActivity(), "id", "gift_content"));
-            TextView button = (TextView) view2.findViewById(MResource.getIdByName(getActivity(), "id", "button"));
+            View itemView = View.inflate(getActivity(), MResource.getIdByName(getActivity(), "layout", "gift1_item"), null);
+            TextView gift_name = (TextView) itemView.findViewById(MResource.getIdByName(getActivity(), "id", "gift_name"));
+            TextView gift_number = (TextView) itemView.findViewById(MResource.getIdByName(getActivity(), "id", "gift_number"));
+            TextView gift_content = (TextView) itemView.findViewById(MResource.getIdByName(getActivity(), "id", "gift_content"));
+            TextView button = (TextView) itemView.findViewById(MResource.getIdByName(getActivity(), "id", "button"));
             gift_name.setText(datas.get(i).getName());
             gift_number.setText("已有" + datas.get(i).getPart_num() + "人领取礼包");
             gift_content.setText(datas.get(i).getExcerpt());
@@ -259,7 +259,7 @@ public class Gift1fragment extends Fragment {
                 }
             });
 
-            return view2;
+            return itemView;
         }
     }
 

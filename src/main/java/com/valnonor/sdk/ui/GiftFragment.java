@@ -94,7 +94,7 @@ public class GiftFragment extends Fragment {
         // The listener has to be set before any row can be clicked, because getView's click
         // handler calls it without a null check.
         adapter = new GiftAdapter();
-        adapter.setOnItemDeleteClickListener(new onItemFuZhiListener() {
+        adapter.setOnItemFuZhiListener(new onItemFuZhiListener() {
             @Override
             public void onFuzhiClick(int position) {
                 // Rows with status "1" carry a code, which is copied to the clipboard before the
@@ -104,9 +104,9 @@ public class GiftFragment extends Fragment {
                     ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setPrimaryClip(ClipData.newPlainText("simple text", datas.get(position).getCode()));
                     Toast.makeText(getActivity(), "复制成功，请尽早使用", Toast.LENGTH_LONG).show();
-                    GiftDIalog ialog = new GiftDIalog(getActivity());
-                    ialog.settext(datas.get(position).getInstructions());
-                    ialog.show();
+                    GiftDIalog dialog = new GiftDIalog(getActivity());
+                    dialog.settext(datas.get(position).getInstructions());
+                    dialog.show();
                 } else {
                     if (!datas.get(position).getPercentage().equals("0")) {
                         getReceive(datas.get(position).getId());
@@ -301,8 +301,8 @@ public class GiftFragment extends Fragment {
             return view;
         }
 
-        public void setOnItemDeleteClickListener(onItemFuZhiListener mOnItemDeleteListener) {
-            this.mOnItemFuZhiListener = mOnItemDeleteListener;
+        public void setOnItemFuZhiListener(onItemFuZhiListener mOnItemFuZhiListener) {
+            this.mOnItemFuZhiListener = mOnItemFuZhiListener;
         }
     }
 

@@ -117,7 +117,7 @@ public class ZeroPayActivity extends Activity {
         orderid = getOutTradeNo();
         new AsyncTask<Void, Void, ResultCode>() {
             @Override
-            protected ResultCode doInBackground(Void... arg0) {
+            protected ResultCode doInBackground(Void... params) {
                 try {
                     // The device id sent is the stored "imei" value, or
                     // ValnonorSDKAppService.dm.imeil when the stored value is empty. Every channel
@@ -174,7 +174,7 @@ public class ZeroPayActivity extends Activity {
     public void payDJQ() {
         new AsyncTask<Void, Void, ResultCode>() {
             @Override
-            protected ResultCode doInBackground(Void... arg0) {
+            protected ResultCode doInBackground(Void... params) {
                 return GetDataImpl.getInstance(ZeroPayActivity.this).chargeDZQ(flb, discount, sb, cid, "djq", paymoney,
                         SaveUserInfoManager.getInstance(ZeroPayActivity.this).get("imei").equals("") ? ValnonorSDKAppService.dm.imeil : SaveUserInfoManager.getInstance(ZeroPayActivity.this).get("imei"),
                         ValnonorSDKAppService.appid, ValnonorSDKAppService.agentid, ValnonorSDKAppService.userinfo.username, ValnonorSDKAppService.userinfo.trumpetusername, roleid,
@@ -233,7 +233,7 @@ public class ZeroPayActivity extends Activity {
         DialogUtil.showDialog(this, "正在充值中...");
         new AsyncTask<Void, Void, ResultCode>() {
             @Override
-            protected ResultCode doInBackground(Void... arg0) {
+            protected ResultCode doInBackground(Void... params) {
                 return GetDataImpl.getInstance(ZeroPayActivity.this).chargeTTB(flb, sb, "ptb", paymoney, discount, cost_price,
                         SaveUserInfoManager.getInstance(ZeroPayActivity.this).get("imei").equals("") ? ValnonorSDKAppService.dm.imeil : SaveUserInfoManager.getInstance(ZeroPayActivity.this).get("imei"),
                         ValnonorSDKAppService.appid, ValnonorSDKAppService.agentid, ValnonorSDKAppService.userinfo.username, ValnonorSDKAppService.userinfo.trumpetusername, roleid,
@@ -280,7 +280,7 @@ public class ZeroPayActivity extends Activity {
         orderid = getOutTradeNo();
         new AsyncTask<Void, Void, ResultCode>() {
             @Override
-            protected ResultCode doInBackground(Void... arg0) {
+            protected ResultCode doInBackground(Void... params) {
                 try {
                     return GetDataImpl.getInstance(ZeroPayActivity.this).chargeWXH5(sb, chargeid + "",
                             "wx", paymoney, cid, ValnonorSDKAppService.userinfo.username, ValnonorSDKAppService.userinfo.trumpetusername, roleid,
@@ -332,7 +332,7 @@ public class ZeroPayActivity extends Activity {
         DialogUtil.showDialog(this, "正在努力的加载...");
         new AsyncTask<Void, Void, ResultCode>() {
             @Override
-            protected ResultCode doInBackground(Void... arg0) {
+            protected ResultCode doInBackground(Void... params) {
                 // Unlike in paywx and payhaibeifu, this order number is generated on the
                 // background thread.
                 orderid = getOutTradeNo();

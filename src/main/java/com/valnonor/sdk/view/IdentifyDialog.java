@@ -31,7 +31,7 @@ public class IdentifyDialog extends AlertDialog {
     private TextView close_game;
 
     public interface ClickListenerInterface {
-        public void doBind(String username, String idcard);
+        public void doBind(String name, String idcard);
 
         public void doCancel();
     }
